@@ -1,0 +1,8 @@
+package com.game.lxsdk.domain;
+
+public class PaymentCallbackInfo {
+	
+	public int money;
+
+	public String msg;
+}
