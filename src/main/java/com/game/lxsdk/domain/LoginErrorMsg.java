@@ -1,0 +1,13 @@
+package com.game.lxsdk.domain;
+
+public class LoginErrorMsg {
+	
+	public int code;
+	
+	public String msg;
+
+	public LoginErrorMsg(int code, String msg) {
+		this.code = code;
+		this.msg = msg;
+	}
+}
