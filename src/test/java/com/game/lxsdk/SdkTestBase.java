@@ -73,6 +73,7 @@ public abstract class SdkTestBase {
 		ReflectionHelpers.setStaticField(LXSDKManager.class, "instance", null);
 		ReflectionHelpers.setStaticField(LXSDKManager.class, "acontext", null);
 		ReflectionHelpers.setStaticField(UserLoginInfodao.class, "instance", null);
+		LXSDKService.k = null;
 		LXSDKService.isLogin = false;
 		LXSDKService.userinfo = null;
 		LXSDKService.imginfo = null;

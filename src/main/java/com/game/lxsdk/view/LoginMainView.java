@@ -38,6 +38,7 @@ public class LoginMainView extends BaseView {
         btn_official_login = (Button) content_view.findViewById(MResource.getIdByName(acontext, "id", "btn_official_login"));
         rl_facebook_login = (RelativeLayout) content_view.findViewById(MResource.getIdByName(acontext, "id", "rl_facebook_login"));
         rl_google_login = (RelativeLayout) content_view.findViewById(MResource.getIdByName(acontext, "id", "rl_google_login"));
+        btn_quick_login.setVisibility(acontext.getIntent().getBooleanExtra("isShowQuikLogin", true) ? View.VISIBLE : View.GONE);
     }
 
     public void setRegisterOnClick(View.OnClickListener backOnlisten) {

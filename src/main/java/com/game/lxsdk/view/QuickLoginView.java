@@ -181,6 +181,7 @@ public class QuickLoginView extends BaseView {
 		tv_quick_username = (TextView) content_view.findViewById(MResource.getIdByName(acontext, "id", "tv_quick_username"));
 
 		btn_login_in.setOnClickListener(this);
+		tv_cut_login.setOnClickListener(this);
 	}
 
 	public void setRegisterOnClick(View.OnClickListener impl) {
@@ -196,6 +197,10 @@ public class QuickLoginView extends BaseView {
 	
 	@Override
 	public void onClick(View arg0) {
+		if (arg0.getId() == tv_cut_login.getId()) {
+			is_cut_login = true;
+			showlogin();
+		}
 		if (null != btn_login_in
 				&& arg0.getId() == btn_login_in.getId()) {
 			String username = et_username.getText().toString().trim();
