@@ -272,6 +272,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                                     UserInfo user =new UserInfo();
                                     user.username=jsondata.getString("a");
                                     LXSDKService.userinfo = user;
+                                    LXSDKService.isLogin = true;
                                     LogincallBack tc=new LogincallBack();
                                     // A missing "d" gives logintime 0, and a missing "c" gives an
                                     // empty token.
@@ -469,7 +470,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                                 user.token=jsondata.getString("c");
                                 LXSDKService.userinfo = user;
                                 // Unlike the Google path, this path also stores the token on the
-                                // user and sets isLogin.
+                                // user.
                                 LXSDKService.isLogin = true;
                                 LogincallBack tc=new LogincallBack();
                                 tc.logintime=JsonUtil.isNull(jsondata, "d")?0:jsondata.getLong("d");
