@@ -47,7 +47,7 @@ public class LXSDKManager {
 	private static int isPortrait;
 
 	public void setIsPortrait(int isPortrait){
-		LXSDKManager.isPortrait = isPortrait;
+		LXSDKService.isPortrait = isPortrait;
 	}
 
 	/**

@@ -90,6 +90,7 @@ public class ChargeMainView extends BaseView {
 
 	public void setBackOnlist(View.OnClickListener backOnlisten) {
 		btn_google_pay.setOnClickListener(backOnlisten);
+		content_view.findViewById(MResource.getIdByName(ctx, "id", "tv_back")).setOnClickListener(backOnlisten);
 	}
 
 	@Override
