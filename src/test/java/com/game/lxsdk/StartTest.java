@@ -6,11 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.telephony.TelephonyManager;
 
 import com.game.lxsdk.util.CrashHandler;
+import com.game.lxsdk.util.GetDataImpl;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 public class StartTest extends SdkTestBase {
@@ -36,5 +41,36 @@ public class StartTest extends SdkTestBase {
 		assertEquals("网络连接错误，请检查网络", toast());
 		assertNotNull(LXSDKService.dm);
 		assertNull(LXSDKService.imginfo);
+	}
+
+	/** A player registered on this device, through the registration screen; returns its report. */
+	private String registered(String name) {
+		Activity login = showLogin(true);
+		click(login, "tv_main_register");
+		type(login, "et_user_name", name);
+		type(login, "et_user_pwd", "secret1");
+		click(login, "btn_login_in");
+		waitForReport();
+		return reports.remove(0);
+	}
+
+	@Test
+	public void searchByImeiFindsTheAccountMadeOnTheDevice() throws Exception {
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000801");
+		registered("device01");
+		GetDataImpl data = GetDataImpl.getInstance(app);
+		JSONObject found = new JSONObject(data.searchLoginUserinfoByImel("860000000000801", LXSDKService.appid)).getJSONObject("data");
+		assertEquals("device01", found.getString("a"));
+		assertEquals("secret1", found.getString("b"));
+		assertEquals(0, new JSONObject(data.searchLoginUserinfoByImel("860000000000999", LXSDKService.appid)).getInt("code"));
+	}
+
+	@Test
+	public void loginOutEndsTheSession() throws Exception {
+		String token = registered("leaver01").split(" ")[2];
+		String logout = new JSONObject().put("a", "leaver01").put("c", token).toString();
+		assertEquals(1, GetDataImpl.getInstance(app).loginOut(logout).code);
+		assertEquals("登录状态无效", GetDataImpl.getInstance(app).loginOut(logout).msg);
 	}
 }
