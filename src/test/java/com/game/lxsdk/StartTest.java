@@ -34,11 +34,12 @@ public class StartTest extends SdkTestBase {
 	}
 
 	@Test
-	public void offlineStartToastsAndSendsNoInit() {
+	public void offlineStartToastsAndSendsNoInit() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		LXSDKManager.getInstance(app);
 		assertEquals("网络连接错误，请检查网络", toast());
+		Thread.sleep(1000); // an init request, had one gone out, would have set imginfo by now
 		assertNotNull(LXSDKService.dm);
 		assertNull(LXSDKService.imginfo);
 	}
