@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.android.vending.billing.IInAppBillingService;
 import com.game.lxsdk.ui.ChargeActivity;
 import com.game.lxsdk.ui.GoogleActivity;
-import com.game.lxsdk.ui.LoginActivity;
 import com.game.lxsdk.util.DimensionUtil;
 
 import org.json.JSONObject;
@@ -27,19 +26,8 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 public class PaymentTest extends SdkTestBase {
-	private final LXSDKManager sdk() {
+	private LXSDKManager sdk() {
 		return LXSDKManager.getInstance(app);
-	}
-
-	/** Registers and logs in a player through the registration screen. */
-	private void loggedIn(String name) {
-		Activity login = showLogin(true);
-		click(login, "tv_main_register");
-		type(login, "et_user_name", name);
-		type(login, "et_user_pwd", "secret1");
-		click(login, "btn_login_in");
-		waitForReport();
-		reports.clear();
 	}
 
 	private ChargeActivity order(String money) {
@@ -95,7 +83,7 @@ public class PaymentTest extends SdkTestBase {
 	public void showPayRefusesWhenNotLoggedInForBadAmountsAndOffline() {
 		sdk().showPay(app, "role1", "6", "1", "魔神", "金币", "", "zl_06", paymentListener);
 		assertEquals("请先登录！", toast());
-		loggedIn("payer01");
+		register("payer01");
 		sdk().showPay(app, "role1", "1.5", "1", "魔神", "金币", "", "zl_06", paymentListener);
 		assertEquals("请输入金额,金额为数字", toast());
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -106,7 +94,7 @@ public class PaymentTest extends SdkTestBase {
 
 	@Test
 	public void orderShowsAmountProductAndOrderIdAndBackLeaves() {
-		loggedIn("payer02");
+		register("payer02");
 		ChargeActivity charge = order("6");
 		assertTrue(orderId(charge).startsWith("LX"));
 		assertEquals("订单金额：6", text(charge, "tv_amount"));
@@ -117,7 +105,7 @@ public class PaymentTest extends SdkTestBase {
 
 	@Test
 	public void failedOrderReportsCode2AndCloses() {
-		loggedIn("payer03");
+		register("payer03");
 		ChargeActivity charge = order("0");
 		waitForReport();
 		assertEquals("[unpaid 2 下单失败]", reports.toString());
@@ -126,7 +114,7 @@ public class PaymentTest extends SdkTestBase {
 
 	@Test
 	public void withoutABillingServiceNothingIsPaid() {
-		loggedIn("payer04");
+		register("payer04");
 		ChargeActivity charge = order("6");
 		GoogleActivity google = googlePay(charge);
 		assertTrue(google.isFinishing());
@@ -137,7 +125,7 @@ public class PaymentTest extends SdkTestBase {
 
 	@Test
 	public void googlePlayPurchaseIsNotifiedAndPaid() throws Exception {
-		loggedIn("payer05");
+		register("payer05");
 		bindBilling();
 		ChargeActivity charge = order("6");
 		GoogleActivity google = googlePay(charge);
@@ -150,7 +138,7 @@ public class PaymentTest extends SdkTestBase {
 
 	@Test
 	public void purchaseOfAnotherOrderOrProductIsNotPaid() throws Exception {
-		loggedIn("payer06");
+		register("payer06");
 		bindBilling();
 		ChargeActivity charge = order("6");
 		purchased(googlePay(charge), "LX-other", "zl_06");
@@ -161,7 +149,7 @@ public class PaymentTest extends SdkTestBase {
 
 	@Test
 	public void backOnGooglePayCancels() {
-		loggedIn("payer07");
+		register("payer07");
 		bindBilling();
 		ChargeActivity charge = order("6");
 		GoogleActivity google = googlePay(charge);
@@ -172,7 +160,7 @@ public class PaymentTest extends SdkTestBase {
 
 	@Test
 	public void roleDataIsUploadedForTheLoggedInAccount() throws Exception {
-		loggedIn("player08");
+		register("player08");
 		sdk().submitExtendData(2, new JSONObject().put("role", "令狐一冲").put("grade", "99"));
 		waitFor(() -> server.role("player08", 2) != null);
 		assertEquals("令狐一冲", new JSONObject(server.role("player08", 2)).getString("role"));
@@ -180,7 +168,7 @@ public class PaymentTest extends SdkTestBase {
 
 	@Test
 	public void setIsPortraitTurnsTheSdkScreens() {
-		loggedIn("player09");
+		register("player09");
 		sdk().setIsPortrait(0);
 		Activity login = showLogin(true);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, login.getRequestedOrientation());

@@ -102,6 +102,17 @@ public abstract class SdkTestBase {
 		return next(com.game.lxsdk.ui.LoginActivity.class);
 	}
 
+	/** Registers and logs in a player through the registration screen; returns what the game was told. */
+	protected String register(String name) {
+		Activity login = showLogin(true);
+		click(login, "tv_main_register");
+		type(login, "et_user_name", name);
+		type(login, "et_user_pwd", "secret1");
+		click(login, "btn_login_in");
+		waitForReport();
+		return reports.remove(0);
+	}
+
 	/** Builds the next activity the SDK started, which must be of this class. */
 	protected <T extends Activity> T next(Class<T> type) {
 		Intent intent = shadowOf(app).getNextStartedActivity();

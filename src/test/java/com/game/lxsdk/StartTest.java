@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
@@ -44,22 +43,11 @@ public class StartTest extends SdkTestBase {
 		assertNull(LXSDKService.imginfo);
 	}
 
-	/** A player registered on this device, through the registration screen; returns its report. */
-	private String registered(String name) {
-		Activity login = showLogin(true);
-		click(login, "tv_main_register");
-		type(login, "et_user_name", name);
-		type(login, "et_user_pwd", "secret1");
-		click(login, "btn_login_in");
-		waitForReport();
-		return reports.remove(0);
-	}
-
 	@Test
 	public void searchByImeiFindsTheAccountMadeOnTheDevice() throws Exception {
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000801");
-		registered("device01");
+		register("device01");
 		GetDataImpl data = GetDataImpl.getInstance(app);
 		JSONObject found = new JSONObject(data.searchLoginUserinfoByImel("860000000000801", LXSDKService.appid)).getJSONObject("data");
 		assertEquals("device01", found.getString("a"));
@@ -69,7 +57,7 @@ public class StartTest extends SdkTestBase {
 
 	@Test
 	public void loginOutEndsTheSession() throws Exception {
-		String token = registered("leaver01").split(" ")[2];
+		String token = register("leaver01").split(" ")[2];
 		String logout = new JSONObject().put("a", "leaver01").put("c", token).toString();
 		assertEquals(1, GetDataImpl.getInstance(app).loginOut(logout).code);
 		assertEquals("登录状态无效", GetDataImpl.getInstance(app).loginOut(logout).msg);
