@@ -12,28 +12,16 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.game.lxsdk.db.impl.UserLoginInfodao;
-import com.game.lxsdk.domain.UserInfo;
 import com.game.lxsdk.ui.ChargeActivity;
 import com.game.lxsdk.ui.LoginActivity;
 import com.game.lxsdk.ui.RsetpswActivity;
-import com.game.lxsdk.util.GetDataImpl;
 import com.game.lxsdk.util.MResource;
 
 import org.junit.Test;
 
 public class LoginTest extends SdkTestBase {
-
-	/** An account made on the server as a registration makes it. */
-	private void account(String name, String password) {
-		LXSDKManager.getInstance(app);
-		UserInfo user = new UserInfo();
-		user.username = name;
-		user.password = password;
-		assertEquals(1, GetDataImpl.getInstance(app).register(user.buildJson().toString()).code);
-	}
 
 	private Activity officialLogin(String name, String password) {
 		Activity login = showLogin(true);
@@ -42,10 +30,6 @@ public class LoginTest extends SdkTestBase {
 		type(login, "et_pwd", password);
 		click(login, "btn_login_in");
 		return login;
-	}
-
-	private String text(Activity activity, String id) {
-		return ((TextView) view(activity, id)).getText().toString();
 	}
 
 	@Test

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
-import android.widget.TextView;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.game.lxsdk.ui.ChargeActivity;
@@ -33,10 +32,6 @@ public class PaymentTest extends SdkTestBase {
 	private ChargeActivity order(String money) {
 		sdk().showPay(app, "role1", money, "1", "魔神", "金币", "透传参数", "zl_06", paymentListener);
 		return next(ChargeActivity.class);
-	}
-
-	private static String text(Activity activity, String id) {
-		return ((TextView) view(activity, id)).getText().toString();
 	}
 
 	private static String orderId(ChargeActivity charge) {

@@ -18,7 +18,9 @@ import com.game.lxsdk.domain.OnLoginListener;
 import com.game.lxsdk.domain.OnPaymentListener;
 import com.game.lxsdk.domain.PaymentCallbackInfo;
 import com.game.lxsdk.domain.PaymentErrorMsg;
+import com.game.lxsdk.domain.UserInfo;
 import com.game.lxsdk.util.DialogUtil;
+import com.game.lxsdk.util.GetDataImpl;
 import com.game.lxsdk.util.MResource;
 
 import java.time.Duration;
@@ -113,6 +115,15 @@ public abstract class SdkTestBase {
 		return reports.remove(0);
 	}
 
+	/** An account made on the server as a registration makes it, without logging in. */
+	protected void account(String name, String password) {
+		LXSDKManager.getInstance(app);
+		UserInfo user = new UserInfo();
+		user.username = name;
+		user.password = password;
+		assertEquals(1, GetDataImpl.getInstance(app).register(user.buildJson().toString()).code);
+	}
+
 	/** Builds the next activity the SDK started, which must be of this class. */
 	protected <T extends Activity> T next(Class<T> type) {
 		Intent intent = shadowOf(app).getNextStartedActivity();
@@ -122,6 +133,10 @@ public abstract class SdkTestBase {
 
 	protected static View view(Activity activity, String id) {
 		return activity.getWindow().getDecorView().findViewById(MResource.getIdByName(activity, "id", id));
+	}
+
+	protected static String text(Activity activity, String id) {
+		return ((android.widget.TextView) view(activity, id)).getText().toString();
 	}
 
 	protected static void click(Activity activity, String id) {

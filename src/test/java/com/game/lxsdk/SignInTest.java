@@ -10,9 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.CookieManager;
 
-import com.game.lxsdk.domain.UserInfo;
 import com.game.lxsdk.ui.ChargeActivity;
-import com.game.lxsdk.util.GetDataImpl;
 
 import org.junit.Test;
 
@@ -57,11 +55,7 @@ public class SignInTest extends SdkTestBase {
 
 	@Test
 	public void googleAccountTheServerRefusesReportsItsError() {
-		LXSDKManager.getInstance(app);
-		UserInfo taken = new UserInfo();
-		taken.username = "gg_502";
-		taken.password = "secret1";
-		GetDataImpl.getInstance(app).register(taken.buildJson().toString());
+		account("gg_502", "secret1");
 		Activity login = signIn("rl_google_login", Activity.RESULT_OK, google("502"));
 		waitForReport();
 		assertEquals("[error 0 账号已存在]", reports.toString());
