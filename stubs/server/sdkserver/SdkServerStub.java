@@ -1,14 +1,17 @@
 /*
  * Stand-in for the SDK's HTTP server (stubs/): a small working replacement of sdk.gamehub.example,
  * written from the SDK's callers, with its state (accounts, mailed codes, orders, role data) in
- * memory. It listens on 127.0.0.1 at a free port and start() points the JVM's proxy setting at it,
- * so the URLs in util/Constants stay as they are. Requests and replies are gzip of the SDK's
- * encoding (util/Encrypt) under the key that the server shares with lx_game's getK().
+ * memory. It speaks HTTPS on 127.0.0.1 with a key and self-signed certificate for the server's name
+ * that it makes with the JDK's keytool and that only this JVM trusts; start() points the JVM's HTTPS
+ * proxy setting at its tunnel, so the URLs in util/Constants stay as they are. Requests and replies
+ * are gzip of the SDK's encoding (util/Encrypt) under the key that the server shares with lx_game's
+ * getK().
  */
 package sdkserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -17,8 +20,14 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.HashMap;
@@ -28,6 +37,10 @@ import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,7 +48,8 @@ import org.json.JSONObject;
 public class SdkServerStub {
     /** The server's side of the shared key. */
     private static final char[] K = { 'q', '7', 'L', 'x', 'G', '2', 'm', 'Z', 'k', '9' };
-    private static final String BASE = "http://sdk.gamehub.example/";
+    private static final String HOST = "sdk.gamehub.example";
+    private static final String BASE = "https://" + HOST + "/";
     private static SdkServerStub running;
 
     private final SecureRandom random = new SecureRandom();
@@ -63,20 +77,35 @@ public class SdkServerStub {
         }
     }
 
-    private SdkServerStub() throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    private SdkServerStub() throws Exception {
+        SSLContext tls = tls();
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/", this::serve);
         server.start();
-        port = server.getAddress().getPort();
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        int target = server.getAddress().getPort();
+        ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        port = proxy.getLocalPort();
+        daemon(() -> {
+            while (true) {
+                try {
+                    Socket client = proxy.accept();
+                    daemon(() -> tunnel(client, target));
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
     }
 
-    /** Starts the stub once per JVM and points http.proxyHost/http.proxyPort at it. */
-    public static synchronized SdkServerStub start() throws IOException {
+    /** Starts the stub once per JVM and points https.proxyHost/https.proxyPort at its tunnel. */
+    public static synchronized SdkServerStub start() throws Exception {
         if (running == null) {
             System.setProperty("java.awt.headless", "true");
             running = new SdkServerStub();
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(running.port));
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", String.valueOf(running.port));
             System.out.println("[sdk-server] listening on 127.0.0.1:" + running.port);
         }
         return running;
@@ -332,6 +361,67 @@ public class SdkServerStub {
             gz.write(text.append('k').toString().getBytes(StandardCharsets.US_ASCII));
         }
         return out.toByteArray();
+    }
+
+    /** The server's key and certificate, made anew for each run; the context also trusts that certificate. */
+    private static SSLContext tls() throws Exception {
+        Path store = Files.createTempDirectory("sdk-server").resolve("tls.p12");
+        String secret = "sdk-server";
+        Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
+                "-genkeypair", "-alias", "server", "-keyalg", "EC", "-dname", "CN=" + HOST, "-ext", "SAN=dns:" + HOST,
+                "-validity", "2", "-storetype", "PKCS12", "-keystore", store.toString(), "-storepass", secret,
+                "-keypass", secret).inheritIO().start();
+        if (keytool.waitFor() != 0) {
+            throw new IOException("keytool failed");
+        }
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(store)) {
+            keys.load(in, secret.toCharArray());
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        keyManagers.init(keys, secret.toCharArray());
+        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+        trustManagers.init(keys);
+        SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+        tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+        return tls;
+    }
+
+    /** The proxy's side of CONNECT: reads the request head, answers 200, then pipes the bytes both ways to the HTTPS server. */
+    private static void tunnel(Socket client, int target) {
+        try (Socket c = client; Socket server = new Socket(InetAddress.getLoopbackAddress(), target)) {
+            InputStream in = c.getInputStream();
+            StringBuilder head = new StringBuilder();
+            while (head.indexOf("\r\n\r\n") < 0) {
+                int b = in.read();
+                if (b < 0) {
+                    return;
+                }
+                head.append((char) b);
+            }
+            if (!head.toString().startsWith("CONNECT " + HOST + ":443 ")) {
+                c.getOutputStream().write("HTTP/1.1 403 Forbidden\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                return;
+            }
+            c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            daemon(() -> {
+                try {
+                    server.getInputStream().transferTo(c.getOutputStream());
+                    c.shutdownOutput();
+                } catch (IOException e) {
+                    // the other side closed
+                }
+            });
+            in.transferTo(server.getOutputStream());
+        } catch (IOException e) {
+            // the client or the server closed
+        }
+    }
+
+    private static void daemon(Runnable work) {
+        Thread thread = new Thread(work, "sdk-server");
+        thread.setDaemon(true);
+        thread.start();
     }
 
     /** A small plain placeholder image: one solid square. */

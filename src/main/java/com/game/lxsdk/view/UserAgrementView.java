@@ -54,7 +54,7 @@ public class UserAgrementView extends BaseView {
 			}
 			
 		});
-		wv_content.loadUrl("http://sdk.vendor.example/xieyi.php");
+		wv_content.loadUrl("https://sdk.vendor.example/xieyi.php");
 		
 	}
 	
