@@ -285,14 +285,20 @@ public class LXSDKManager {
 			return;
 		}
 
-		// Only digits are accepted, so "0" passes. A value above 2147483647 passes the regex, but
-		// parseInt then throws NumberFormatException.
+		// Only digits are accepted, so "0" passes. A value above 2147483647 is refused like any
+		// other bad amount.
 		if (money == null || "".equals(money) || !money.matches("[0-9]+")) {
 			Toast.makeText(context, "请输入金额,金额为数字", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
-		int recharge_money = Integer.parseInt(money);
+		int recharge_money;
+		try {
+			recharge_money = Integer.parseInt(money);
+		} catch (NumberFormatException e) {
+			Toast.makeText(context, "请输入金额,金额为数字", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		Intent intent = new Intent(context, ChargeActivity.class);
 		// Static listener, set before launch; a later showPay call replaces it.
 		ChargeActivity.paymentListener = paymentListener;

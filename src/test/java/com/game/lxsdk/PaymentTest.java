@@ -79,6 +79,8 @@ public class PaymentTest extends SdkTestBase {
 		sdk().showPay(app, "role1", "6", "1", "魔神", "金币", "", "zl_06", paymentListener);
 		assertEquals("请先登录！", toast());
 		register("payer01");
+		sdk().showPay(app, "role1", "99999999999", "1", "魔神", "金币", "", "zl_06", paymentListener);
+		assertEquals("请输入金额,金额为数字", toast());
 		sdk().showPay(app, "role1", "1.5", "1", "魔神", "金币", "", "zl_06", paymentListener);
 		assertEquals("请输入金额,金额为数字", toast());
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
