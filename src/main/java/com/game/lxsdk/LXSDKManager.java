@@ -103,10 +103,11 @@ public class LXSDKManager {
 		DeviceMsg dm = new DeviceMsg();
 		// 获得手机IMEI码(注意，pad上获取不了手机号码，pad上该值为null)
 		if (Build.VERSION.SDK_INT >= 23) {              //6以上
-			// On API 23 and above, without READ_PHONE_STATE, placeholder text replaces the IMEI
-			// and the phone number. deviceinfo reads "<number>||<model>||android<release>", for
+			// On API 23 and above, without READ_PHONE_STATE, and on API 29 and above, where apps
+			// may not read the IMEI, placeholder text replaces the IMEI and the phone number.
+			// deviceinfo reads "<number>||<model>||android<release>", for
 			// example "无手机||Pixel||android9".
-			if (ActivityCompat.checkSelfPermission(acontext, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || ActivityCompat.checkSelfPermission(acontext, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
 				dm.imeil = "无法获取用户IMEIL";
 				dm.deviceinfo = "无手机||" + Build.MODEL + "||android" + Build.VERSION.RELEASE;// 哪款手机终端
 			}else{

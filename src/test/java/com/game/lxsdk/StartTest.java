@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.telephony.TelephonyManager;
 
 import com.game.lxsdk.util.CrashHandler;
@@ -16,6 +17,7 @@ import com.game.lxsdk.util.GetDataImpl;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 public class StartTest extends SdkTestBase {
 
@@ -47,7 +49,14 @@ public class StartTest extends SdkTestBase {
 	public void searchByImeiFindsTheAccountMadeOnTheDevice() throws Exception {
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000801");
-		register("device01");
+		// A device before Android 10 still hands its IMEI to an app that holds the permission.
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+		try {
+			register("device01");
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		}
 		GetDataImpl data = GetDataImpl.getInstance(app);
 		JSONObject found = new JSONObject(data.searchLoginUserinfoByImel("860000000000801", LXSDKService.appid)).getJSONObject("data");
 		assertEquals("device01", found.getString("a"));

@@ -82,7 +82,7 @@ public class QuickLoginView extends BaseView {
 		userInfo = new UserInfo();
 		TelephonyManager tm = (TelephonyManager) acontext.getSystemService(Context.TELEPHONY_SERVICE);// PHONE
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			if(ActivityCompat.checkSelfPermission(acontext,Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || ActivityCompat.checkSelfPermission(acontext,Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED){
 				userInfo.imeil = "无法获取用户IMEIL";
 				userInfo.deviceinfo = "无手机"+"||"+android.os.Build.MODEL+"||android"+android.os.Build.VERSION.RELEASE;
 			}else{
