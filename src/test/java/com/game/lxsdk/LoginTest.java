@@ -168,10 +168,12 @@ public class LoginTest extends SdkTestBase {
 		waitFor(() -> text(login, "et_username").startsWith("lx"));
 		String name = text(login, "et_username");
 		assertEquals(8, text(login, "et_pwd").length());
+		type(login, "et_pwd", "mypass01");
 		click(login, "btn_login_in");
 		waitForReport();
 		assertTrue(reports.get(0).startsWith("ok " + name + " "));
 		assertTrue(UserLoginInfodao.getInstance(app).findUserLoginInfoByName(name));
+		assertEquals("mypass01", UserLoginInfodao.getInstance(app).getUserInfoLast().password);
 		assertTrue(login.isFinishing());
 	}
 

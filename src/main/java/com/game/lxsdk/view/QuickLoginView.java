@@ -244,6 +244,8 @@ public class QuickLoginView extends BaseView {
 			if(userInfo==null){
 				initData();
 			}
+			userInfo.username = username;
+			userInfo.password = pwd;
 			is_cut_login = false;
 			DialogUtil.showDialog(acontext, "正在注册帐号...");
 			new RegisterAsyTask().execute();
