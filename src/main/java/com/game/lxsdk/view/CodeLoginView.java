@@ -400,9 +400,13 @@ public class CodeLoginView extends BaseView {
 
                             acontext.finish();
 
+                        } else {
+                            throw new JSONException("no account in the reply");
                         }
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        loginListener.loginError(new LoginErrorMsg(-1, "服务器内部错误，请您联系客服"));
+                        Toast.makeText(acontext, "服务器内部错误，请您联系客服", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     int scode = -1;

@@ -448,9 +448,13 @@ public class OfficialLoginView extends BaseView {
                             intent_login.putExtra("login_success", "login_success");
                             acontext.startService(intent_login);
                             acontext.finish();
+                        } else {
+                            throw new JSONException("no account in the reply");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        loginListener.loginError(new LoginErrorMsg(-1, "服务器内部错误，请您联系客服"));
+                        Toast.makeText(acontext, "服务器内部错误，请您联系客服", Toast.LENGTH_SHORT).show();
                     }
 
                 }else{

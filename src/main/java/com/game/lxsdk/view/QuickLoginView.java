@@ -321,9 +321,12 @@ public class QuickLoginView extends BaseView {
 						backdata.token = JsonUtil.isNull(jsonObject, "c")?"":jsonObject.getString("c");
 						backdata.username = username;
 						loginListener.loginSuccess(backdata);
+					} else {
+						throw new JSONException("no account in the reply");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					loginListener.loginError(new LoginErrorMsg(-1, "服务器内部错误，请您联系客服"));
 				}
 				Toast.makeText(
 						acontext,
@@ -395,9 +398,13 @@ public class QuickLoginView extends BaseView {
 							intent.putExtra("login_success", "login_success");
 							acontext.startService(intent);
 							acontext.finish();// 关闭登录界面
+						} else {
+							throw new JSONException("no account in the reply");
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						loginListener.loginError(new LoginErrorMsg(-1, "服务器内部错误，请您联系客服"));
+						Toast.makeText(acontext, "服务器内部错误，请您联系客服", Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					int code = -1;

@@ -22,6 +22,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.game.lxsdk.LXSDKService;
 import com.game.lxsdk.db.impl.UserLoginInfodao;
+import com.game.lxsdk.domain.LoginErrorMsg;
 import com.game.lxsdk.domain.LogincallBack;
 import com.game.lxsdk.domain.OnLoginListener;
 import com.game.lxsdk.domain.ResultCode;
@@ -293,9 +294,12 @@ public class RegisterMainView extends BaseView{
 						back.token = JsonUtil.isNull(json, "c") ? "" : json.getString("c");
 						back.username = username;
 						loginListener.loginSuccess(back);
+					} else {
+						throw new JSONException("no account in the reply");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					loginListener.loginError(new LoginErrorMsg(-1, "服务器内部错误，请您联系客服"));
 				}
 				Toast.makeText(acontext, result.msg, Toast.LENGTH_SHORT).show();
 				Logger.msg("RegisterView msg:" + result.msg);

@@ -21,6 +21,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.game.lxsdk.LXSDKService;
 import com.game.lxsdk.db.impl.UserLoginInfodao;
+import com.game.lxsdk.domain.LoginErrorMsg;
 import com.game.lxsdk.domain.LogincallBack;
 import com.game.lxsdk.domain.OnLoginListener;
 import com.game.lxsdk.domain.ResultCode;
@@ -210,9 +211,12 @@ public class UserRegisterView extends BaseView {
                                 .getString("c");
                         loginback.username = username;
                         loginListener.loginSuccess(loginback);
+                    } else {
+                        throw new JSONException("no account in the reply");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loginListener.loginError(new LoginErrorMsg(-1, "服务器内部错误，请您联系客服"));
                 }
                 Toast.makeText(acontext, result.msg, Toast.LENGTH_SHORT)
                         .show();
