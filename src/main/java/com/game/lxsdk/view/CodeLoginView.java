@@ -245,7 +245,9 @@ public class CodeLoginView extends BaseView {
                         e.printStackTrace();
                     }
 
-                    return null;
+                    code.code = -1;
+                    code.msg = "服务器内部错误，请您联系客服";
+                    return code;
                 }
 
                 @Override

@@ -200,7 +200,9 @@ public class RegisterMainView extends BaseView{
 						} catch (NullPointerException e) {
 							e.printStackTrace();
 						}
-						return null;
+						code.code = -1;
+						code.msg = "服务器内部错误，请您联系客服";
+						return code;
 					}
 
 					@Override

@@ -233,7 +233,9 @@ public class ResetPswView extends BaseView {
                         } catch (NullPointerException e) {
                             e.printStackTrace();
                         }
-                        return null;
+                        code.code = -1;
+                        code.msg = "服务器内部错误，请您联系客服";
+                        return code;
                     }
 
                     @Override
