@@ -477,7 +477,7 @@ public class GetDataImpl {
 	}
 
 	/**
-	 * 加密并压缩数据后POST到服务器, 失败时最多重试两次
+	 * 加密并压缩数据后POST到服务器, 失败时重新连接再发送, 最多共发送两次
 	 */
 	public InputStream compressPost(String strurl, String jsonstr) {
 
@@ -525,6 +525,13 @@ public class GetDataImpl {
 						Logger.msg("网络连接异常");
 						ex.printStackTrace();
 					}
+					// 重新建立连接后再次发送
+					urlConn.disconnect();
+					urlConn = (HttpURLConnection) url.openConnection();
+					urlConn.setDoOutput(true);
+					urlConn.setRequestMethod("POST");
+					urlConn.setRequestProperty("Content-Type", "application/x-javascript; charset=UTF-8");
+					os = null;
 				}
 			}
 
@@ -579,6 +586,13 @@ public class GetDataImpl {
 						Logger.msg("网络连接异常");
 						ex.printStackTrace();
 					}
+					// 重新建立连接后再次发送
+					urlConn.disconnect();
+					urlConn = (HttpURLConnection) url.openConnection();
+					urlConn.setDoOutput(true);
+					urlConn.setRequestMethod("POST");
+					urlConn.setRequestProperty("Content-Type", "application/x-javascript; charset=UTF-8");
+					bos = null;
 				}
 			}
 
@@ -681,6 +695,11 @@ public class GetDataImpl {
 		} catch (IOException e) {
 			Logger.msg("解压文件异常:" + e.getMessage());
 			e.printStackTrace();
+			try {
+				in.close();
+			} catch (IOException ex) {
+				ex.printStackTrace();
+			}
 		}
 		return null;
 	}
