@@ -48,8 +48,8 @@ import org.json.JSONObject;
 
 public class CodeLoginView extends BaseView {
 
-    public static Activity acontext;
-    private static OnLoginListener loginListener;
+    public Activity acontext;
+    private OnLoginListener loginListener;
     private TextView tv_psw_login, tv_send_code;
     private LinearLayout ll_code_go_register;
     private EditText et_username, et_pwd;

@@ -13,8 +13,8 @@ import com.game.lxsdk.util.MResource;
 
 public class LoginMainView extends BaseView {
 
-    public static Activity acontext;
-    private static OnLoginListener loginListener;
+    public Activity acontext;
+    private OnLoginListener loginListener;
 
     private TextView tv_main_register;
     private Button btn_quick_login, btn_official_login;

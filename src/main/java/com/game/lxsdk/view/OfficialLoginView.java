@@ -54,8 +54,8 @@ import org.json.JSONObject;
 
 public class OfficialLoginView extends BaseView {
 
-    public static  Activity acontext;
-    private static OnLoginListener loginListener;
+    public Activity acontext;
+    private OnLoginListener loginListener;
 
     private EditText et_username;//用户名
     private EditText et_pwd;//密码

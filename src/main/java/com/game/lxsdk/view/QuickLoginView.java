@@ -53,9 +53,9 @@ public class QuickLoginView extends BaseView {
 	private Button btn_login_in;
 	private LinearLayout  ll_quick_backe;//快速登录页返回
 	private boolean is_cut_login = false; // 是否点击切换账号默认为false
-	private static OnLoginListener loginListener;
+	private OnLoginListener loginListener;
 	private ImageView iv_loadingtu;// 加载图片
-	public static Activity acontext;
+	public Activity acontext;
 	public static String username;
 	public static String pwd;
 	private UserInfo userInfo;

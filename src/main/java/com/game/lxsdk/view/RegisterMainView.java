@@ -55,8 +55,8 @@ public class RegisterMainView extends BaseView{
 	private LinearLayout ll_user_terms;
 	private LinearLayout ll_email_register_back_login;
 	private TextView tv_user_register;
-	public static Activity acontext;
-	private static OnLoginListener loginListener;
+	public Activity acontext;
+	private OnLoginListener loginListener;
 	private SharedPreferences sp;
 	/**邮箱验证码*/
 	public static String emailcode;
@@ -78,10 +78,10 @@ public class RegisterMainView extends BaseView{
 
 	public RegisterMainView(Activity acontext,
 			OnLoginListener loginListener, boolean isFromLXSDK) {
-		RegisterMainView.acontext = acontext;
+		this.acontext = acontext;
 		inflater = (LayoutInflater) acontext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		RegisterMainView.loginListener = loginListener;
+		this.loginListener = loginListener;
 		content_view = inflater.inflate(
 				MResource.getIdByName(acontext, "layout", "lx_sdk_email_register"), null);
 		sp = acontext.getSharedPreferences("config", Context.MODE_PRIVATE); 

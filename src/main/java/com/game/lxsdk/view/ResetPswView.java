@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * @description 忘记密码
  */
 public class ResetPswView extends BaseView {
-    public static Activity acontext;
+    public Activity acontext;
 
     private PopupWindow pw_select_user;
 
@@ -87,7 +87,7 @@ public class ResetPswView extends BaseView {
     public static String username;
 
     public ResetPswView(Activity acontext, OnLoginListener loginListener) {
-        ResetPswView.acontext = acontext;
+        this.acontext = acontext;
         inflater = (LayoutInflater) acontext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         content_view = inflater.inflate(MResource.getIdByName(acontext, "layout", "lx_sdk_reset_psw"), null);
         isPortrait = acontext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;

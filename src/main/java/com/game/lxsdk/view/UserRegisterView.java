@@ -42,7 +42,7 @@ import org.json.JSONObject;
  */
 public class UserRegisterView extends BaseView {
 
-    public static Activity acontext;
+    public Activity acontext;
 
     private LinearLayout ll_user_terms, ll_user_register_back_login;
 
@@ -50,7 +50,7 @@ public class UserRegisterView extends BaseView {
     private TextView tv_email_register;
     private Button btn_login_in;
 
-    private static OnLoginListener loginListener;
+    private OnLoginListener loginListener;
 
     public static String username;
 
