@@ -2,10 +2,10 @@ package com.game.lxsdk.domain;
 
 import org.json.JSONObject;
 
-public abstract interface JsonParseInterface {
-	public abstract String getShotName();
+public interface JsonParseInterface {
+	public String getShotName();
 
-	public abstract void parseJson(JSONObject paramJSONObject);
+	public void parseJson(JSONObject json);
 
-	public abstract JSONObject buildJson();
+	public JSONObject buildJson();
 }

@@ -2,8 +2,8 @@ package com.game.lxsdk.domain;
 
 import java.io.Serializable;
 
-public abstract interface OnChargerListener extends Serializable {
-	public abstract void chargerSuccess(double paramInt);
+public interface OnChargerListener extends Serializable {
+	public void chargerSuccess(double money);
 
-	public abstract void chargerFail(String paramString, double paramInt);
+	public void chargerFail(String msg, double money);
 }

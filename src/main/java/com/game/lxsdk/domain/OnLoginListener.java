@@ -1,7 +1,7 @@
 package com.game.lxsdk.domain;
 
-public abstract interface OnLoginListener {
-	public abstract void loginSuccess(LogincallBack paramLogincallBack);
+public interface OnLoginListener {
+	public void loginSuccess(LogincallBack callback);
 
-	public abstract void loginError(LoginErrorMsg paramLoginErrorMsg);
+	public void loginError(LoginErrorMsg error);
 }

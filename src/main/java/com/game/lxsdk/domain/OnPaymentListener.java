@@ -1,7 +1,7 @@
 package com.game.lxsdk.domain;
 
-public abstract interface OnPaymentListener {
-	public abstract void paymentSuccess(PaymentCallbackInfo paramPaymentCallbackInfo);
+public interface OnPaymentListener {
+	public void paymentSuccess(PaymentCallbackInfo payment);
 
-	public abstract void paymentError(PaymentErrorMsg paramPaymentErrorMsg);
+	public void paymentError(PaymentErrorMsg payment);
 }
