@@ -102,7 +102,7 @@ public class LXSDKManager {
 		TelephonyManager tm = (TelephonyManager) acontext.getSystemService(Context.TELEPHONY_SERVICE);
 		DeviceMsg dm = new DeviceMsg();
 		// 获得手机IMEI码(注意，pad上获取不了手机号码，pad上该值为null)
-		if (Build.VERSION.SDK_INT >= 23) {              //6以上
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {              //6以上
 			// On API 23 and above, without READ_PHONE_STATE, and on API 29 and above, where apps
 			// may not read the IMEI, placeholder text replaces the IMEI and the phone number.
 			// deviceinfo reads "<number>||<model>||android<release>", for

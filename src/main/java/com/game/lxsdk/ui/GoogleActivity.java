@@ -123,7 +123,7 @@ public class GoogleActivity extends BaseActivity {
 						if (orderid != null && !"".equals(orderid)) {
 							payTask();
 						} else {
-							Toast.makeText(ctx, "订单获取失败", 0).show();
+							Toast.makeText(ctx, "订单获取失败", Toast.LENGTH_SHORT).show();
 							GoogleActivity.this.finish();
 							ActivityTaskManager.getInstance().removeActivity(
 									"ChargeActivity");
@@ -132,7 +132,7 @@ public class GoogleActivity extends BaseActivity {
 					} else {
 						String msg = "服务端异常请稍候重试！";
 						msg = (result == null) ? msg : result.msg;
-						Toast.makeText(ctx, msg, 0).show();
+						Toast.makeText(ctx, msg, Toast.LENGTH_SHORT).show();
 						GoogleActivity.this.finish();
 						ActivityTaskManager.getInstance().removeActivity(
 								"ChargeActivity");
@@ -170,7 +170,7 @@ public class GoogleActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		Logger.msg("kadaj====payresult==goole==" + requestCode);
-		if (requestCode == 1008) {
+		if (requestCode == RQF_PAY) {
 			int responseCode = data.getIntExtra("RESPONSE_CODE", 0);
 			String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
 			String dataSignature = data.getStringExtra("INAPP_DATA_SIGNATURE");

@@ -205,7 +205,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                 // where apps may not read the IMEI, placeholders are sent instead of calling the
                 // phone APIs. For example, model M1 on release 9
                 // gives "无手机||M1||android9".
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || ActivityCompat.checkSelfPermission(this.getApplicationContext(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                         imeil="无法获取用户IMEIL";
@@ -409,7 +409,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
             TelephonyManager tm = (TelephonyManager) this.getApplicationContext().getSystemService(this.getApplicationContext().TELEPHONY_SERVICE);
             final String imeil;
             String tel="无手机";
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || ActivityCompat.checkSelfPermission(this.getApplicationContext(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     imeil="无法获取用户IMEIL";

@@ -316,7 +316,7 @@ public class OfficialLoginView extends BaseView {
 
                 ListView lv_pw = pw_view
                         .findViewById(MResource.getIdByName(acontext, "id", "lv_pw"));
-                lv_pw.setCacheColorHint(0);
+                lv_pw.setCacheColorHint(Color.TRANSPARENT);
                 lv_pw.setAdapter(pw_adapter);
 
                 lv_pw.setOnItemClickListener(new AdapterView.OnItemClickListener() {

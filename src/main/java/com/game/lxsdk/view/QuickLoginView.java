@@ -270,7 +270,7 @@ public class QuickLoginView extends BaseView {
 	private Handler hendler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			if(msg.what == 1){
+			if(msg.what == MOBILE_LOGIN){
 				Logger.msg("testmsg====loginshow---2");
 				new UserLoginAsyTask(isflag).execute();
 			}

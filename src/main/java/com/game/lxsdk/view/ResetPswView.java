@@ -129,7 +129,7 @@ public class ResetPswView extends BaseView {
     private void initData() {
         userInfo = new UserInfo();
         TelephonyManager telephonyManager = (TelephonyManager) acontext.getSystemService(Context.TELEPHONY_SERVICE);// 取得相关系统服务
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || ActivityCompat.checkSelfPermission(acontext, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 userInfo.imeil = "无法获取用户IMEIL";
                 userInfo.deviceinfo = "无手机" + "||" + Build.MODEL + "||android" + Build.VERSION.RELEASE;

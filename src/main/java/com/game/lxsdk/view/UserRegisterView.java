@@ -97,7 +97,7 @@ public class UserRegisterView extends BaseView {
     private void initData() {
         this.userinfo = new UserInfo();
         TelephonyManager tManager = (TelephonyManager) acontext.getSystemService(Context.TELEPHONY_SERVICE);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ActivityCompat.checkSelfPermission(acontext, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 userinfo.imeil = tManager.getDeviceId();//获取IMEIL，国际移动装备识别码
                     userinfo.deviceinfo = tManager.getLine1Number() + "||" + android.os.Build.MODEL + "||android" + android.os.Build.VERSION.RELEASE;//手机号||机型||系统版本
