@@ -91,8 +91,7 @@ public class ChargeActivity extends BaseActivity {
 
 			@Override
 			protected ResultCode doInBackground(Void... params) {
-				ResultCode result = GetDataImpl.getInstance(ChargeActivity.this).GetOrderid("paytype", charge_money, LXSDKService.userinfo.username,roleid, serverid, LXSDKService.gameid, "orderid", LXSDKService.dm.imeil, LXSDKService.appid, LXSDKService.agentid,productname,productdesc,fcallbackurl,attach);
-				return result;
+				return GetDataImpl.getInstance(ChargeActivity.this).GetOrderid("paytype", charge_money, LXSDKService.userinfo.username,roleid, serverid, LXSDKService.gameid, "orderid", LXSDKService.dm.imeil, LXSDKService.appid, LXSDKService.agentid,productname,productdesc,fcallbackurl,attach);
 			}
 		}.execute();
 	}

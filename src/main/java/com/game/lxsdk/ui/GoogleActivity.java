@@ -115,8 +115,7 @@ public class GoogleActivity extends BaseActivity {
 					if (result != null && result.code == 1) {
 						if (result.data != null && !"".equals(result.data)) {
 							JSONObject json = new JSONObject(result.data);
-							rsa_private_key = JsonUtil.isNull(json, "b")
-									.booleanValue() ? "" : json
+							rsa_private_key = JsonUtil.isNull(json, "b") ? "" : json
 									.getString("b");
 						}
 
@@ -156,8 +155,7 @@ public class GoogleActivity extends BaseActivity {
 					.getParcelable("BUY_INTENT");
 			try {
 				startIntentSenderForResult(pendingIntent.getIntentSender(),
-						RQF_PAY, new Intent(), Integer.valueOf(0),
-						Integer.valueOf(0), Integer.valueOf(0));
+						RQF_PAY, new Intent(), 0, 0, 0);
 			} catch (IntentSender.SendIntentException e) {
 				e.printStackTrace();
 			}

@@ -219,7 +219,6 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                     imeil=tm.getDeviceId();
                     tel=tm.getLine1Number()+"||"+Build.MODEL+"||android"+Build.VERSION.RELEASE;
                 }
-                final String finalTel = tel;
                 try {
                     // Fields "b" and "c" are fixed, as empty and 2. The key set matches the
                     // Facebook payload built in updateUI.
@@ -230,7 +229,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                     jsonStr.put("e", imeil);
                     jsonStr.put("f", LXSDKService.agentid);
                     jsonStr.put("g", LXSDKService.appid);
-                    jsonStr.put("h", finalTel);
+                    jsonStr.put("h", tel);
                     jsonStr.put("i", googleresuid_name);
                     jsonStr.put("j", googleresuid);
                     jsonStr.put("k", googleresuid_email);
@@ -423,7 +422,6 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                 imeil=tm.getDeviceId();
                 tel=tm.getLine1Number()+"||"+Build.MODEL+"||android"+Build.VERSION.RELEASE;
             }
-            final String finalTel = tel;
             try {
                 jsonStr.put("a", facebookuid);
                 jsonStr.put("b", "");
@@ -432,7 +430,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                 jsonStr.put("e", imeil);
                 jsonStr.put("f", LXSDKService.agentid);
                 jsonStr.put("g", LXSDKService.appid);
-                jsonStr.put("h", finalTel);
+                jsonStr.put("h", tel);
                 jsonStr.put("i", facebookuid_name);
                 jsonStr.put("j", facebookuidcode);
                 jsonStr.put("k", facebookuid_word);

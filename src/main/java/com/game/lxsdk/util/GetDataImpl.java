@@ -424,8 +424,7 @@ public class GetDataImpl {
 			jsonData = new JSONObject();
 			jsonData.put("a", imei);
 			jsonData.put("b", appid);
-			String str = unzip(compressPost(Constants.URL_IMSI_USERINFO, jsonData.toString()));
-			return str;
+			return unzip(compressPost(Constants.URL_IMSI_USERINFO, jsonData.toString()));
 		} catch (JSONException e) {
 			e.printStackTrace();
 			return null;
@@ -517,7 +516,6 @@ public class GetDataImpl {
 					reconn++;
 					try
 					{
-					Thread.currentThread();
 					Thread.sleep(3 * 1000);
 					}
 					catch(InterruptedException ex)
@@ -578,7 +576,6 @@ public class GetDataImpl {
 					reConn++;
 					try
 					{
-					Thread.currentThread();
 					Thread.sleep(3 * 1000);
 					}
 					catch(InterruptedException ex)

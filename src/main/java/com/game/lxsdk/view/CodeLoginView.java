@@ -345,8 +345,7 @@ public class CodeLoginView extends BaseView {
                 if (code != null && code.code == 1) {
                     if (code.data != null && !"".equals(code.data)) {
                         try {
-                            JSONObject json = null;
-                            json = new JSONObject(code.data);
+                            JSONObject json = new JSONObject(code.data);
                             if (!JsonUtil.isNull(json, "a")) {
                                 userInfo.username = json.getString("a");
                                 LXSDKService.userinfo = userInfo;
@@ -368,8 +367,7 @@ public class CodeLoginView extends BaseView {
                 LogincallBack callback = new LogincallBack();
                 if (code != null && code.code == 1) {
                     try {
-                        JSONObject json = null;
-                        json = new JSONObject(code.data);
+                        JSONObject json = new JSONObject(code.data);
                         if (!JsonUtil.isNull(json, "a")) {
                             String username = json.getString("a");
                             String password = JsonUtil.isNull(json, "b") ? "" : json.getString("b");
@@ -411,10 +409,8 @@ public class CodeLoginView extends BaseView {
                         Toast.makeText(acontext, "服务器内部错误，请您联系客服", Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    int scode = -1;
-                    String msg = "";
-                    scode = code != null ? code.code : -1;
-                    msg = code != null ? code.msg : "服务器内部错误，请您联系客服";
+                    int scode = code != null ? code.code : -1;
+                    String msg = code != null ? code.msg : "服务器内部错误，请您联系客服";
                     LoginErrorMsg errormsg = new LoginErrorMsg(scode, msg);
                     loginListener.loginError(errormsg);
                     Toast.makeText(acontext, msg, Toast.LENGTH_SHORT).show();

@@ -97,7 +97,7 @@ public class OfficialLoginView extends BaseView {
         acontext = context;
         loginListener = listener;
         inflater = (LayoutInflater) acontext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        content_view = inflater.inflate(com.game.lxsdk.util.MResource.getIdByName(acontext, "layout", "lx_sdk_official_login"), null);
+        content_view = inflater.inflate(MResource.getIdByName(acontext, "layout", "lx_sdk_official_login"), null);
         int orientation = acontext.getResources().getConfiguration().orientation;
         isPortrait = orientation == Configuration.ORIENTATION_PORTRAIT;
         initUI();
@@ -310,7 +310,7 @@ public class OfficialLoginView extends BaseView {
                 /*
                  * 获得滚动框
                  * */
-                View pw_view = inflater.inflate(com.game.lxsdk.util.MResource.
+                View pw_view = inflater.inflate(MResource.
                         getIdByName(acontext, "layout", "lx_sdk_pw_list"), null);
 
 
@@ -376,8 +376,7 @@ public class OfficialLoginView extends BaseView {
         @Override
         protected ResultCode doInBackground(Void... params) {
             JSONObject jsonObject = userInfo.buildJson();//将用户信息拼成JSON字符串
-            ResultCode result = GetDataImpl.getInstance(acontext).login(jsonObject.toString());//请求登录
-            return result;
+            return GetDataImpl.getInstance(acontext).login(jsonObject.toString());//请求登录
         }
 
         @Override

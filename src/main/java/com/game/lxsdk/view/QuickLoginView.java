@@ -86,13 +86,11 @@ public class QuickLoginView extends BaseView {
 				userInfo.imeil = "无法获取用户IMEIL";
 				userInfo.deviceinfo = "无手机"+"||"+android.os.Build.MODEL+"||android"+android.os.Build.VERSION.RELEASE;
 			}else{
-				String DEVICE_ID = tm.getDeviceId();// 手机imel
-				userInfo.imeil = DEVICE_ID;
+				userInfo.imeil = tm.getDeviceId();// 手机imel
 				userInfo.deviceinfo = tm.getLine1Number()+"||"+android.os.Build.MODEL+"||android"+android.os.Build.VERSION.RELEASE;
 			}
 		}else{
-			String DEVICE_ID = tm.getDeviceId();// 手机imel
-			userInfo.imeil = DEVICE_ID;
+			userInfo.imeil = tm.getDeviceId();// 手机imel
 			userInfo.deviceinfo = tm.getLine1Number()+"||"+android.os.Build.MODEL+"||android"+android.os.Build.VERSION.RELEASE;
 		}
 		userInfo.agent = LXSDKService.agentid;

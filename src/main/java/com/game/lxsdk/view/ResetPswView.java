@@ -299,9 +299,6 @@ public class ResetPswView extends BaseView {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (result != null) {
-                String msg = result.msg;
-            }
             if (result != null && result.code == 1) {
                 Intent intent = new Intent(acontext, RsetpswActivity.class);
                 intent.putExtra("isflag", 1);
