@@ -19,7 +19,7 @@ import com.game.lxsdk.util.MResource;
 
 public class ChargeMainView extends BaseView {
 
-	private Activity activityt;
+	private Activity activity;
 	
 	private Context ctx;
 	private boolean isPortrait;// 屏幕方向
@@ -53,10 +53,10 @@ public class ChargeMainView extends BaseView {
 	private TextView tv_product_name;
 	private TextView tv_orderid;
 
-	public ChargeMainView(Activity activityt, OnChargerListener listener,String orderId) {
-		this.activityt = activityt;
-		ctx = activityt.getApplicationContext();
-		Intent intent = activityt.getIntent();
+	public ChargeMainView(Activity activity, OnChargerListener listener,String orderId) {
+		this.activity = activity;
+		ctx = activity.getApplicationContext();
+		Intent intent = activity.getIntent();
 		channelmoney = intent.getIntExtra("money", 0);
 		roleid = intent.getStringExtra("roleid");
 		serverid=intent.getStringExtra("serverid");

@@ -76,7 +76,7 @@ public class CodeLoginView extends BaseView {
     private boolean is_cut_login = false;
     private final int MOBILE_LOGIN = 1;
     private boolean isflag;
-    private Handler hendler = new Handler() {
+    private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == MOBILE_LOGIN) {
@@ -136,11 +136,11 @@ public class CodeLoginView extends BaseView {
             userInfo.deviceinfo = tm.getLine1Number() + "||" + android.os.Build.MODEL + "||android" + android.os.Build.VERSION.RELEASE;
         }
         userInfo.agent = LXSDKService.agentid;
-        final String usernamet = et_username.getText().toString().trim();
-        final String phoneNumber = et_pwd.getText().toString().trim();
+        final String username = et_username.getText().toString().trim();
+        final String pwd = et_pwd.getText().toString().trim();
         
-        userInfo.username = TextUtils.isEmpty(usernamet) ? null : usernamet;
-        userInfo.password = TextUtils.isEmpty(phoneNumber) ? null : phoneNumber;
+        userInfo.username = TextUtils.isEmpty(username) ? null : username;
+        userInfo.password = TextUtils.isEmpty(pwd) ? null : pwd;
     }
 
     public void setRegisterOnClick(View.OnClickListener backOnlisten) {
@@ -174,11 +174,11 @@ public class CodeLoginView extends BaseView {
 
         //登陆
         if (btn_login_in != null && v.getId() == btn_login_in.getId()) {
-            String usernamet = et_username.getText().toString().trim();
+            String username = et_username.getText().toString().trim();
             String pwd = et_pwd.getText().toString().trim();
 
             emailcode = pwd;
-            if (TextUtils.isEmpty(usernamet)) {
+            if (TextUtils.isEmpty(username)) {
                 Toast.makeText(acontext, "请输入账号", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -188,8 +188,8 @@ public class CodeLoginView extends BaseView {
             }
             String regEx = "[\u4e00-\u9fa5]";
             Pattern pat = Pattern.compile(regEx);
-            Matcher mat = pat.matcher(usernamet);
-            if (usernamet.length() < 5 || usernamet.length() > 36 || mat.find()) {
+            Matcher mat = pat.matcher(username);
+            if (username.length() < 5 || username.length() > 36 || mat.find()) {
                 Toast.makeText(acontext, "账号只能由5到16位英文或数字组成", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -201,7 +201,7 @@ public class CodeLoginView extends BaseView {
                 initData();
             }
             is_cut_login = false;
-            login(usernamet, pwd, false);
+            login(username, pwd, false);
 
         }
 
@@ -272,7 +272,7 @@ public class CodeLoginView extends BaseView {
     /**
      * 切换到快速登录布局
      */
-    private void showlogin() {
+    private void showquick() {
         rl_login.setVisibility(View.GONE);
         ll_quick_login.setVisibility(View.VISIBLE);
         Logger.msg("切换");
@@ -281,19 +281,19 @@ public class CodeLoginView extends BaseView {
     /**
      * 登录验证
      */
-    public void login(String usernamet, String pwdt, boolean hendertag) {
+    public void login(String username, String pwd, boolean flag) {
         Logger.msg("testmsg====loginview-login");
 
-        userInfo.username = usernamet;
+        userInfo.username = username;
         userInfo.password = "";
         Logger.msg("testmsg====loginshow---1");
-        isflag = hendertag;
-        if (!hendertag) {
+        isflag = flag;
+        if (!flag) {
             DialogUtil.showDialog(acontext, "正在登录...");
-            new UserLoginAsyTask(hendertag).execute();
+            new UserLoginAsyTask(flag).execute();
         } else {
-            Message msg = hendler.obtainMessage(MOBILE_LOGIN);
-            hendler.sendMessageDelayed(msg, 3000);
+            Message msg = handler.obtainMessage(MOBILE_LOGIN);
+            handler.sendMessageDelayed(msg, 3000);
         }
     }
 

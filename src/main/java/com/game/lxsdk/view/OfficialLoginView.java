@@ -83,7 +83,7 @@ public class OfficialLoginView extends BaseView {
     private RelativeLayout ll_quick_login;//快速登陆布局
     private boolean isPortrait;//是否是竖屏方向
     // 延迟登录消息到达后执行登录任务
-    private Handler hendler = new Handler(){
+    private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             if(msg.what==MOBILE_LOGIN){
@@ -357,8 +357,8 @@ public class OfficialLoginView extends BaseView {
             DialogUtil.showDialog(acontext, "正在登录...");
             new UserLoginAsyTask(flag).execute();
         }else{
-            Message message=hendler.obtainMessage(MOBILE_LOGIN);
-            hendler.sendMessageDelayed(message,3000);
+            Message message=handler.obtainMessage(MOBILE_LOGIN);
+            handler.sendMessageDelayed(message,3000);
         }
     }
 
@@ -398,11 +398,11 @@ public class OfficialLoginView extends BaseView {
                         jsonObject = new JSONObject(result.data);
                         if (!JsonUtil.isNull(jsonObject, "a")) {
                             String name = jsonObject.getString("a");
-                            String tokenString;
+                            String password;
                             if (!JsonUtil.isNull(jsonObject, "b")) {
-                                tokenString = jsonObject.getString("b");
+                                password = jsonObject.getString("b");
                             }else{
-                                tokenString = "";
+                                password = "";
                             }
                             String token;
                             if (!JsonUtil.isNull(jsonObject, "c")) {
@@ -415,11 +415,11 @@ public class OfficialLoginView extends BaseView {
                                     .findUserLoginInfoByName(name)) {
                                 //账号不存在时直接保存，否则先删除旧记录再保存
                                 UserLoginInfodao.getInstance(
-                                        acontext).saveUserLoginInfo(name, tokenString);
+                                        acontext).saveUserLoginInfo(name, password);
                             }else{
                                 UserLoginInfodao.getInstance(
                                         acontext).deleteUserLoginByName(name);
-                                UserLoginInfodao.getInstance(acontext).saveUserLoginInfo(name, tokenString);
+                                UserLoginInfodao.getInstance(acontext).saveUserLoginInfo(name, password);
                             }
 
                             LXSDKService.userinfo = userInfo;

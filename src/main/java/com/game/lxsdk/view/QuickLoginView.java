@@ -194,13 +194,13 @@ public class QuickLoginView extends BaseView {
 	
 	
 	@Override
-	public void onClick(View arg0) {
-		if (arg0.getId() == tv_cut_login.getId()) {
+	public void onClick(View v) {
+		if (v.getId() == tv_cut_login.getId()) {
 			is_cut_login = true;
 			showlogin();
 		}
 		if (null != btn_login_in
-				&& arg0.getId() == btn_login_in.getId()) {
+				&& v.getId() == btn_login_in.getId()) {
 			String username = et_username.getText().toString().trim();
 			String pwd = et_pwd.getText().toString().trim();
 			// 逻辑判断
@@ -260,12 +260,12 @@ public class QuickLoginView extends BaseView {
 			DialogUtil.showDialog(acontext, "正在登录...");
 			new UserLoginAsyTask(isflag).execute();
 		}else{
-			Message message = hendler.obtainMessage(MOBILE_LOGIN);
-			hendler.sendMessageDelayed(message,3000);
+			Message message = handler.obtainMessage(MOBILE_LOGIN);
+			handler.sendMessageDelayed(message,3000);
 		}
 	}
 
-	private Handler hendler = new Handler(){
+	private Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			if(msg.what == MOBILE_LOGIN){
