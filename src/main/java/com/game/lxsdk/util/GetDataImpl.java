@@ -54,16 +54,16 @@ public class GetDataImpl {
 	}
 	/**
 	 * 初始化
-	 * @param Appid
+	 * @param appid
 	 * @return
 	 */
-	public String getInit(String Appid){
+	public String getInit(String appid){
 		
 		JSONObject jsonData;
 		try {
 			Logger.msg("初始化");
 			jsonData=new JSONObject();
-			jsonData.put("a", Appid);
+			jsonData.put("a", appid);
 			String temp=jsonData.toString();
 			InputStream ins = compressPost(Constants.URL_INIT_INFO, temp);
 			String str = unzip(ins);
@@ -311,41 +311,41 @@ public class GetDataImpl {
 	/**
 	 * 获取服务端生成随机Order ID
 	 * 
-	 * @param username
-	 * @param price
-	 * @param tocurrency
-	 * @param productname
-	 * @param productdescription
-	 * @param productID
-	 * @param callbackinfo
-	 * @param NotifyUrl
 	 * @param paytype
-	 * @param apptype
-	 * @param currency
-	 * @param coinflag
-	 * @param key
-	 * @param urldec
+	 * @param money
+	 * @param username
+	 * @param roleid
+	 * @param serverid
+	 * @param gameid
+	 * @param orderid
+	 * @param imeil
+	 * @param appid
+	 * @param agentid
+	 * @param productname
+	 * @param productdesc
+	 * @param fcallbackurl
+	 * @param attach
 	 * @return
 	 */
-	public ResultCode GetOrderid(String username, int price, String tocurrency, String productname,
-			String productdescription, String productID, String callbackinfo, String NotifyUrl, String paytype,
-			String apptype, String currency, String coinflag, String key, String urldec) {
+	public ResultCode GetOrderid(String paytype, int money, String username, String roleid,
+			String serverid, String gameid, String orderid, String imeil, String appid,
+			String agentid, String productname, String productdesc, String fcallbackurl, String attach) {
 
 		ResultCode lxResult = null;
 		try {
 			JSONObject jsonData = new JSONObject();
-			jsonData.put("a", username);
-			jsonData.put("b", price);
-			jsonData.put("c", tocurrency);
-			jsonData.put("d", productname);
-			jsonData.put("e", productdescription);
-			jsonData.put("f", productID);
-			jsonData.put("g", callbackinfo);
-			jsonData.put("h", NotifyUrl);
-			jsonData.put("j", paytype);
-			jsonData.put("k", apptype);
-			jsonData.put("l", currency);
-			jsonData.put("n", urldec);
+			jsonData.put("a", paytype);
+			jsonData.put("b", money);
+			jsonData.put("c", username);
+			jsonData.put("d", roleid);
+			jsonData.put("e", serverid);
+			jsonData.put("f", gameid);
+			jsonData.put("g", orderid);
+			jsonData.put("h", imeil);
+			jsonData.put("j", appid);
+			jsonData.put("k", agentid);
+			jsonData.put("l", productname);
+			jsonData.put("n", attach);
 			String str = unzip(compressPost(Constants.URL_CHARGER_GETORDERID, jsonData.toString()));
 			if (str!=null) {
 				JSONObject jobj = new JSONObject(str);
@@ -361,43 +361,43 @@ public class GetDataImpl {
 	/**
 	 * google支付下单
 	 * 
-	 * @param username
-	 * @param price
-	 * @param tocurrency
-	 * @param productname
-	 * @param productdescription
-	 * @param productID
-	 * @param callbackinfo
-	 * @param NotifyUrl
 	 * @param paytype
-	 * @param apptype
-	 * @param currency
-	 * @param coinflag
-	 * @param key
-	 * @param urldec
+	 * @param money
+	 * @param username
+	 * @param roleid
+	 * @param serverid
 	 * @param gameid
+	 * @param orderid
+	 * @param imeil
+	 * @param appid
+	 * @param agentid
+	 * @param productname
+	 * @param productdesc
+	 * @param fcallbackurl
+	 * @param attach
+	 * @param paytoken
 	 * @return
 	 */
-	public ResultCode googlePay(String username, int price, String tocurrency, String productname,
-			String productdescription, String productID, String callbackinfo, String NotifyUrl, String paytype,
-			String apptype, String currency, String coinflag, String key, String urldec, String gameid) {
+	public ResultCode googlePay(String paytype, int money, String username, String roleid,
+			String serverid, String gameid, String orderid, String imeil, String appid,
+			String agentid, String productname, String productdesc, String fcallbackurl, String attach, String paytoken) {
 
 		ResultCode lxResult = null;
 		try {
 			JSONObject jsonData = new JSONObject();
-			jsonData.put("a", username);
-			jsonData.put("b", price);
-			jsonData.put("c", tocurrency);
-			jsonData.put("d", productname);
-			jsonData.put("e", productdescription);
-			jsonData.put("f", productID);
-			jsonData.put("g", callbackinfo);
-			jsonData.put("h", NotifyUrl);
-			jsonData.put("j", paytype);
-			jsonData.put("k", apptype);
-			jsonData.put("l", currency);
-			jsonData.put("n", urldec);
-			jsonData.put("m", gameid);
+			jsonData.put("a", paytype);
+			jsonData.put("b", money);
+			jsonData.put("c", username);
+			jsonData.put("d", roleid);
+			jsonData.put("e", serverid);
+			jsonData.put("f", gameid);
+			jsonData.put("g", orderid);
+			jsonData.put("h", imeil);
+			jsonData.put("j", appid);
+			jsonData.put("k", agentid);
+			jsonData.put("l", productname);
+			jsonData.put("n", attach);
+			jsonData.put("m", paytoken);
 			String str = unzip(compressPost(Constants.URL_CHARGER_GOOGLEPAY, jsonData.toString()));
 			Logger.msg("dbg==g_pay=="+str);
 			if (str!=null) {
@@ -435,17 +435,17 @@ public class GetDataImpl {
 	/**
 	 * 设置游戏扩展信息
 	 * 
-	 * @param roleId
+	 * @param type
 	 * @param jsonObj
 	 */
-	public void setGameInfo(int roleId, JSONObject jsonObj) {
+	public void setGameInfo(int type, JSONObject jsonObj) {
 		JSONObject jsonData;
 		try {
 			Logger.msg("调用游戏扩展信息");
 			jsonData = new JSONObject();
 			jsonData.put("a", LXSDKService.userinfo.username);
 			jsonData.put("b", LXSDKService.appid);
-			jsonData.put("c", roleId);
+			jsonData.put("c", type);
 			jsonData.put("d", jsonObj.toString());
 			unzip(compressPost(Constants.URL_SETSERVICE_GAMEINFO, jsonData.toString()));
 			Logger.msg("结束游戏扩展信息==");
