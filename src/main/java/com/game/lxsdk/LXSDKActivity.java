@@ -58,11 +58,11 @@ public class LXSDKActivity extends Activity implements View.OnClickListener {
 		btn_charger.setOnClickListener(this);
 		// Only writes to the log; a missing package or digest algorithm is swallowed so onCreate
 		// still finishes.
-		getmd5();
+		logKeyHash();
 	}
 
 	// Logs the SHA key hash of each signing certificate
-	private void getmd5() {
+	private void logKeyHash() {
 		PackageInfo packageInfo = null;
 		try {
 			// The package name is fixed, so the hash belongs to that package and not to whatever

@@ -62,7 +62,7 @@ public class LXSDKService extends Service{
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        handCommand();
+        handleCommand();
         // START_STICKY lets the system recreate the service after a kill, calling onStartCommand
         // with a null intent. The statics come back at their defaults after the process restarts.
         return START_STICKY;
@@ -75,7 +75,7 @@ public class LXSDKService extends Service{
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    private void handCommand() {
+    private void handleCommand() {
     }
 
     /**

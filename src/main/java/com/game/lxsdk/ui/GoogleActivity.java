@@ -185,7 +185,7 @@ public class GoogleActivity extends BaseActivity {
 					JSONObject json = new JSONObject(purchaseData);
 					final String purchasedProductId = json
 							.getString("productId");
-					final String Token = json.getString("purchaseToken");
+					final String purchaseToken = json.getString("purchaseToken");
 					final String developerPayload = json
 							.getString("developerPayload");
 					final String orderId = json.getString("orderId");
@@ -231,7 +231,7 @@ public class GoogleActivity extends BaseActivity {
 							int result = 0;
 							try {
 								result = mService.consumePurchase(3,
-										getPackageName(), Token);
+										getPackageName(), purchaseToken);
 
 							} catch (RemoteException e) {
 								e.printStackTrace();

@@ -64,7 +64,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
 
 
     private GoogleSignInOptions mGoogleSignInOptions;
-    private GoogleSignInClient mGoogleApiClient;
+    private GoogleSignInClient mGoogleSignInClient;
     /**
      * Request code for Google sign-in. Both Google and Facebook results arrive in
      * onActivityResult, so this must not clash with the request codes the Facebook SDK uses.
@@ -152,11 +152,11 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                             .build();
                 }
 
-                if(mGoogleApiClient==null){
-                    mGoogleApiClient=GoogleSignIn.getClient(LoginActivity.this, mGoogleSignInOptions);
+                if(mGoogleSignInClient==null){
+                    mGoogleSignInClient=GoogleSignIn.getClient(LoginActivity.this, mGoogleSignInOptions);
                 }
 
-                Intent intent = mGoogleApiClient.getSignInIntent();
+                Intent intent = mGoogleSignInClient.getSignInIntent();
                 startActivityForResult(intent , CODE_LOGIN);
             }
 
@@ -193,8 +193,8 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
 
                 String googleresuid_name=account.getDisplayName();
                 String googleresuid=account.getId();
-                String googleresuid_email=account.getIdToken();
-                String googleresuidcode=account.getEmail();
+                String googleresuid_token=account.getIdToken();
+                String googleresuid_email=account.getEmail();
 
 
                 final JSONObject jsonStr =new JSONObject();
@@ -222,7 +222,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                 try {
                     // Fields "b" and "c" are fixed, as empty and 2. The key set matches the
                     // Facebook payload built in updateUI.
-                    jsonStr.put("a", googleresuidcode);
+                    jsonStr.put("a", googleresuid_email);
                     jsonStr.put("b", "");
                     jsonStr.put("c", 2);
                     jsonStr.put("d", LXSDKService.gameid);
@@ -232,7 +232,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                     jsonStr.put("h", tel);
                     jsonStr.put("i", googleresuid_name);
                     jsonStr.put("j", googleresuid);
-                    jsonStr.put("k", googleresuid_email);
+                    jsonStr.put("k", googleresuid_token);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -257,17 +257,17 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                     }
 
                     @Override
-                    protected void onPostExecute(ResultCode mResultCode) {
-                        super.onPostExecute(mResultCode);
+                    protected void onPostExecute(ResultCode result) {
+                        super.onPostExecute(result);
 
 
                         // Success needs code 1 and non-empty data. If the data is not valid JSON
                         // or lacks "a", neither listener method is called and the activity stays
                         // open.
-                        if(mResultCode!=null&&mResultCode.code==1&&mResultCode.data!=null&&!"".equals(mResultCode.data)){
+                        if(result!=null&&result.code==1&&result.data!=null&&!"".equals(result.data)){
                             JSONObject jsondata;
                             try {
-                                jsondata = new JSONObject(mResultCode.data);
+                                jsondata = new JSONObject(result.data);
                                 if(!JsonUtil.isNull(jsondata, "a")){
                                     UserInfo user =new UserInfo();
                                     user.username=jsondata.getString("a");
@@ -294,8 +294,8 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                         }else{
                             // Any non-success reply reports an error and closes the activity. This
                             // differs from a Google sign-in failure, which leaves it open.
-                            int code=mResultCode!=null?mResultCode.code:-1;
-                            String message=mResultCode!=null?mResultCode.msg:"服务器内部错误，请您联系客服";
+                            int code=result!=null?result.code:-1;
+                            String message=result!=null?result.msg:"服务器内部错误，请您联系客服";
                             LoginErrorMsg lem=new LoginErrorMsg(code, message);
                             loginlistener.loginError(lem);
                             LoginActivity.this.finish();
@@ -380,15 +380,15 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
      * toast is shown and the listener is not called.
      */
     private void updateUI() {
-        boolean enableButtons = AccessToken.getCurrentAccessToken() != null;
+        boolean hasAccessToken = AccessToken.getCurrentAccessToken() != null;
         Profile profile = Profile.getCurrentProfile();
-        if (enableButtons && profile != null) {
+        if (hasAccessToken && profile != null) {
 
             final String facebookuid = profile.getId();
-            String facebookuid_word = AccessToken.getCurrentAccessToken()
+            String facebookuid_token = AccessToken.getCurrentAccessToken()
                     .getToken();
             String facebookuid_name=profile.getName();
-            String facebookuidcode=AccessToken.getCurrentAccessToken().getUserId();
+            String facebookuid_userid=AccessToken.getCurrentAccessToken().getUserId();
 
 
 
@@ -432,8 +432,8 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                 jsonStr.put("g", LXSDKService.appid);
                 jsonStr.put("h", tel);
                 jsonStr.put("i", facebookuid_name);
-                jsonStr.put("j", facebookuidcode);
-                jsonStr.put("k", facebookuid_word);
+                jsonStr.put("j", facebookuid_userid);
+                jsonStr.put("k", facebookuid_token);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -453,14 +453,14 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                 }
 
                 @Override
-                protected void onPostExecute(ResultCode mResultCode) {
-                    super.onPostExecute(mResultCode);
+                protected void onPostExecute(ResultCode result) {
+                    super.onPostExecute(result);
 
 
-                    if(mResultCode!=null&&mResultCode.code==1&&mResultCode.data!=null&&!"".equals(mResultCode.data)){
+                    if(result!=null&&result.code==1&&result.data!=null&&!"".equals(result.data)){
                         JSONObject jsondata;
                         try {
-                            jsondata = new JSONObject(mResultCode.data);
+                            jsondata = new JSONObject(result.data);
                             if(!JsonUtil.isNull(jsondata, "a")){
                                 UserInfo user =new UserInfo();
                                 user.username=jsondata.getString("a");
@@ -486,8 +486,8 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
 
                         }
                     }else{
-                        int code=mResultCode!=null?mResultCode.code:-1;
-                        String message=mResultCode!=null?mResultCode.msg:"服务器内部错误，请您联系客服";
+                        int code=result!=null?result.code:-1;
+                        String message=result!=null?result.msg:"服务器内部错误，请您联系客服";
                         LoginErrorMsg lem=new LoginErrorMsg(code, message);
                         loginlistener.loginError(lem);
                         LoginActivity.this.finish();
