@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 public class JsonUtil {
 	/** True when the key is missing or holds JSON null. */
-	public static Boolean isNull(JSONObject json, String key) {
+	public static boolean isNull(JSONObject json, String key) {
 		return json.isNull(key);
 	}
 }
