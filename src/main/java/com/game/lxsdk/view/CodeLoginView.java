@@ -305,9 +305,9 @@ public class CodeLoginView extends BaseView {
         }
 
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             tv_send_code.setClickable(false);
-            tv_send_code.setText(l / 1000 + "s");
+            tv_send_code.setText(millisUntilFinished / 1000 + "s");
         }
 
         @Override

@@ -157,7 +157,7 @@ public class OfficialLoginView extends BaseView {
         AsyncTask<Void, Void, UserInfo> myTask = new AsyncTask<Void, Void, UserInfo>() {
 
             @Override
-            protected UserInfo doInBackground(Void... arg0) {
+            protected UserInfo doInBackground(Void... params) {
                 try {
                     return UserLoginInfodao.getInstance(acontext).getUserInfoLast();
                 } catch (Exception e) {
