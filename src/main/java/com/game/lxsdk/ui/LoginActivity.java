@@ -511,8 +511,8 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
         if(!isTop()){
             popViewFromStack();
         }else{
-            // When isTop() is true, the view is popped and a cancel error with code 2 is reported.
-            // The activity itself is not finished here.
+            // When isTop() is true, popping the last view finishes the activity, and a cancel error
+            // with code 2 is reported.
             popViewFromStack();
             LoginErrorMsg lem=new LoginErrorMsg(2, "取消登录");
             loginlistener.loginError(lem);
