@@ -476,17 +476,25 @@ public class GetDataImpl {
 	}
 
 	/**
+	 * 打开一个POST连接
+	 */
+	private static HttpURLConnection openPost(URL url) throws IOException {
+		HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
+		urlConn.setDoOutput(true);
+		urlConn.setDoInput(true);
+		urlConn.setRequestMethod("POST");
+		urlConn.setRequestProperty("Content-Type", "application/x-javascript; charset=UTF-8");
+		return urlConn;
+	}
+
+	/**
 	 * 加密并压缩数据后POST到服务器, 失败时重新连接再发送, 最多共发送两次
 	 */
 	public InputStream compressPost(String strurl, String jsonstr) {
 
 		try {
 			URL url = new URL(strurl);
-			HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
-			urlConn.setDoOutput(true);
-			urlConn.setDoInput(true);
-			urlConn.setRequestMethod("POST");
-			urlConn.setRequestProperty("Content-Type", "application/x-javascript; charset=UTF-8");
+			HttpURLConnection urlConn = openPost(url);
 
 			/* jsonstr加密 */
 			jsonstr = Encrypt.encode(jsonstr);
@@ -525,10 +533,7 @@ public class GetDataImpl {
 					}
 					// 重新建立连接后再次发送
 					urlConn.disconnect();
-					urlConn = (HttpURLConnection) url.openConnection();
-					urlConn.setDoOutput(true);
-					urlConn.setRequestMethod("POST");
-					urlConn.setRequestProperty("Content-Type", "application/x-javascript; charset=UTF-8");
+					urlConn = openPost(url);
 					os = null;
 				}
 			}
@@ -548,11 +553,7 @@ public class GetDataImpl {
 
 		try {
 			URL url = new URL(strurl);
-			HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
-			urlConn.setDoOutput(true);
-			urlConn.setDoInput(true);
-			urlConn.setRequestMethod("POST");
-			urlConn.setRequestProperty("Content-Type", "application/x-javascript; charset=UTF-8");
+			HttpURLConnection urlConn = openPost(url);
 
 			byte new_jsonstr[] = jsonstr.getBytes();
 
@@ -585,10 +586,7 @@ public class GetDataImpl {
 					}
 					// 重新建立连接后再次发送
 					urlConn.disconnect();
-					urlConn = (HttpURLConnection) url.openConnection();
-					urlConn.setDoOutput(true);
-					urlConn.setRequestMethod("POST");
-					urlConn.setRequestProperty("Content-Type", "application/x-javascript; charset=UTF-8");
+					urlConn = openPost(url);
 					bos = null;
 				}
 			}
