@@ -44,7 +44,6 @@ public class LXSDKManager {
 	static {
 		System.loadLibrary("lx_game");
 	}
-	private static int isPortrait;
 
 	public void setIsPortrait(int isPortrait){
 		LXSDKService.isPortrait = isPortrait;
